@@ -20,7 +20,9 @@ import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -33,6 +35,7 @@ public class PrinterStandIn {
     private DatagramSocket config;
     private DatagramSocket buzz;
     private ServerSocket print;
+    private final List<Thread> listeners = new ArrayList<>();
 
     public PrinterStandIn(String name, String mac) {
         this.name = name;
@@ -47,16 +50,21 @@ public class PrinterStandIn {
         config = new DatagramSocket(3289);
         buzz = new DatagramSocket(5100);
         print = new ServerSocket(9100);
-        new Thread(this::answerConfig).start();
-        new Thread(this::answerBuzz).start();
-        new Thread(this::acceptPrint).start();
-        say("printer " + name + " " + mac + " on UDP 3289, 5100 and TCP 9100");
+        for (Runnable listener : new Runnable[]{this::answerConfig, this::answerBuzz, this::acceptPrint}) {
+            Thread thread = new Thread(listener);
+            listeners.add(thread);
+            thread.start();
+        }
+        System.out.println("printer " + name + " " + mac + " on UDP 3289, 5100 and TCP 9100");
     }
 
-    public void stop() throws IOException {
+    /** Closes its ports and waits until they are free again. */
+    public void stop() throws IOException, InterruptedException {
         config.close();
         buzz.close();
         print.close();
+        for (Thread thread : listeners) thread.join();
+        listeners.clear();
     }
 
     private void say(String what) {
