@@ -32,10 +32,10 @@ public class SetWiFiWithAirkissActivity extends AppCompatActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_wifi_with_airkiss_activity_layout);
         activity = this;
-        buttonReturn = (ImageButton)findViewById(R.id.buttonReturn);
-        editTextSSID= (EditText)findViewById(R.id.editTextSSID);
-        editTextPassword= (EditText)findViewById(R.id.editTextPassword);
-        buttonSetWiFi = (Button)findViewById(R.id.buttonSetWiFi);
+        buttonReturn = findViewById(R.id.buttonReturn);
+        editTextSSID= findViewById(R.id.editTextSSID);
+        editTextPassword= findViewById(R.id.editTextPassword);
+        buttonSetWiFi = findViewById(R.id.buttonSetWiFi);
 
         //try get current wifi ssid
         try {

@@ -76,14 +76,14 @@ public class SetWiFiWithBluetoothActivity extends AppCompatActivity implements V
 
         activity = this;
 
-        buttonReturn = (ImageButton)findViewById(R.id.buttonReturn);
+        buttonReturn = findViewById(R.id.buttonReturn);
         buttonReturn.setOnClickListener(this);
 
-        layoutSearchPrinter = (LinearLayout)findViewById(R.id.layoutSearchPrinter);
-        btnSearchPrinter = (Button)findViewById(R.id.btnSearchPrinter);
-        btnStopSearch = (Button)findViewById(R.id.btnStopSearch);
-        progressBarSearchStatus = (ProgressBar)findViewById(R.id.progressBarSearchStatus);
-        listViewPortInfo = (ListView)findViewById(R.id.listViewPortInfo);
+        layoutSearchPrinter = findViewById(R.id.layoutSearchPrinter);
+        btnSearchPrinter = findViewById(R.id.btnSearchPrinter);
+        btnStopSearch = findViewById(R.id.btnStopSearch);
+        progressBarSearchStatus = findViewById(R.id.progressBarSearchStatus);
+        listViewPortInfo = findViewById(R.id.listViewPortInfo);
         portInfoListAdapter = new PortInfoListAdapter(this, portInfoList);
         listViewPortInfo.setAdapter(portInfoListAdapter);
 
@@ -93,19 +93,19 @@ public class SetWiFiWithBluetoothActivity extends AppCompatActivity implements V
 
         printerDiscover = new CMPrinterDiscover();
 
-        layoutConnectingPrinter = (LinearLayout)findViewById(R.id.layoutConnectingPrinter);
-        tvConnectingPortName = (TextView)findViewById(R.id.tvConnectingPortName);
-        tvConnectingPortAddress = (TextView)findViewById(R.id.tvConnectingPortAddress);
+        layoutConnectingPrinter = findViewById(R.id.layoutConnectingPrinter);
+        tvConnectingPortName = findViewById(R.id.tvConnectingPortName);
+        tvConnectingPortAddress = findViewById(R.id.tvConnectingPortAddress);
 
-        layoutConnectedPrinter = (LinearLayout)findViewById(R.id.layoutConnectedPrinter);
-        tvConnectedPortName = (TextView)findViewById(R.id.tvConnectedPortName);
-        tvConnectedPortAddress = (TextView)findViewById(R.id.tvConnectedPortAddress);
-        btnDisconnect = (Button)findViewById(R.id.btnDisconnect);
-        btnPrintSelfTestPage = (Button)findViewById(R.id.btnPrintSelfTestPage);
-        btnQueryPrinterRTStatus = (Button)findViewById(R.id.btnQueryPrinterRTStatus);
-        editTextSSID = (EditText)findViewById(R.id.editTextSSID);
-        editTextPassword = (EditText)findViewById(R.id.editTextPassword);
-        buttonSetWiFi = (Button)findViewById(R.id.buttonSetWiFi);
+        layoutConnectedPrinter = findViewById(R.id.layoutConnectedPrinter);
+        tvConnectedPortName = findViewById(R.id.tvConnectedPortName);
+        tvConnectedPortAddress = findViewById(R.id.tvConnectedPortAddress);
+        btnDisconnect = findViewById(R.id.btnDisconnect);
+        btnPrintSelfTestPage = findViewById(R.id.btnPrintSelfTestPage);
+        btnQueryPrinterRTStatus = findViewById(R.id.btnQueryPrinterRTStatus);
+        editTextSSID = findViewById(R.id.editTextSSID);
+        editTextPassword = findViewById(R.id.editTextPassword);
+        buttonSetWiFi = findViewById(R.id.buttonSetWiFi);
 
         btnDisconnect.setOnClickListener(this);
         btnPrintSelfTestPage.setOnClickListener(this);
