@@ -57,9 +57,8 @@ public class NETPortInfoListAdapter extends BaseAdapter {
             final TextView tvPrinterNETName = itemView.findViewById(R.id.tvPrinterNETName);
             final TextView tvPrinterIPAddress = itemView.findViewById(R.id.tvPrinterIPAddress);
             final TextView tvPrinterMACAddress = itemView.findViewById(R.id.tvPrinterMACAddress);
-            Class<CMPrinterDiscoveredPortInfo.CMPrinterDiscoveredNetPortInfo> class_NETPortInfo = CMPrinterDiscoveredPortInfo.CMPrinterDiscoveredNetPortInfo.class;
             // Entries that are not network ports show blank text but still get working buttons.
-            if (class_NETPortInfo.isInstance(portInfoList.get(position))) {
+            if (CMPrinterDiscoveredPortInfo.CMPrinterDiscoveredNetPortInfo.class.isInstance(portInfoList.get(position))) {
                 CMPrinterDiscoveredPortInfo.CMPrinterDiscoveredNetPortInfo netportInfo = (CMPrinterDiscoveredPortInfo.CMPrinterDiscoveredNetPortInfo) portInfoList.get(position);
                 // The "" prefix shows a null field as the text "null" rather than passing null to
                 // setText.
