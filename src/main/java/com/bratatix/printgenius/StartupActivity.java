@@ -74,8 +74,8 @@ public class StartupActivity extends AppCompatActivity {
         boolean hasWriteStoragePermission = true;
         // Below API 23, permissions are granted at install time, so they are treated as held and
         // no request is made.
-        if(Build.VERSION.SDK_INT >= 23) {
-            hasLocationPermission = (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            hasLocationPermission = (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
             hasCameraPermission = (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
             hasWriteStoragePermission = (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         }
@@ -84,7 +84,7 @@ public class StartupActivity extends AppCompatActivity {
 
     private void requestAllPermissions()
     {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
